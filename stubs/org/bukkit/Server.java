@@ -4,6 +4,7 @@ package org.bukkit;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class Server {
 	public JavaPlugin load(File file) throws Exception {
 
 		// read its plugin.yml and create its main class over that jar or folder
-		URLClassLoader loader = new URLClassLoader(new java.net.URL[] { file.toURI().toURL() }, getClass().getClassLoader());
+		URLClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, getClass().getClassLoader());
 		PluginDescriptionFile description = new PluginDescriptionFile(loader.findResource("plugin.yml").openStream());
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
 		plugin.init(this, description);
