@@ -50,7 +50,7 @@ public class Server {
 	} // end getWorlds
 
 	// load a plugin from its jar or classes folder, take its commands and enable it
-	public JavaPlugin load(File file) throws Exception {
+	public void load(File file) throws Exception {
 
 		// read its plugin.yml and create its main class over that jar or folder
 		URLClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, getClass().getClassLoader());
@@ -64,20 +64,19 @@ public class Server {
 		} // end for
 
 		plugin.onEnable();
-		return plugin;
 
 	} // end load
 
 	// run a typed command line: the first word lowercased is the label, the rest are the args
-	public boolean dispatch(CommandSender sender, String line) {
+	public void dispatch(CommandSender sender, String line) {
 		String[] words = line.trim().split("\\s+");
 		String label = words[0].toLowerCase();
 		CommandExecutor executor = commands.get(label);
 		if (executor == null) {
 			sender.sendMessage("Unknown command '" + label + "'. ");
-			return false;
+		} else {
+			executor.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, 1, words.length));
 		} // end if
-		return executor.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, 1, words.length));
 	} // end dispatch
 
 	// start a server with the plugin jar named, then run the lines typed on standard input
