@@ -558,6 +558,8 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor {
 	// replace special characters with named entity strings before storing them in the database
 	private String ampEncode(String string)  {
 
+		// ampersands first, in one pass, so a name that already holds an entity string comes back as typed
+		string = string.replace("&", "&amp;");
 		string = findReplace(string, "<", "&lt;");
 		string = findReplace(string, ">", "&gt;");
 		string = findReplace(string, "(", "&lparen;");
@@ -593,6 +595,9 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor {
 		string = findReplace(string, "&percent;", "%");
 		string = findReplace(string, "&ndash;", "-");
 		string = findReplace(string, "&quest;", "?");
+
+		// ampersands last, in one pass, as ampEncode wrote them first
+		string = string.replace("&amp;", "&");
 
 		return string;
 
