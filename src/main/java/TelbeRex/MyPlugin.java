@@ -135,7 +135,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor {
 
 
 	// open database connection
-    private Connection sqlopen(String dbNname) {
+    private Connection sqlopen(String dbName) {
 
 		// local variables
         Connection connection = null;
